@@ -29,7 +29,7 @@ public class Globals {
         return System.getProperty("knz.server", "https://www.musterverein.example");
     }
 
-    public String getAPIURLL() {
+    public String getAPIURL() {
         return getServer() + "/api/";
     }
 

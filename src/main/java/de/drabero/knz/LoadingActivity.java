@@ -169,7 +169,7 @@ public class LoadingActivity extends AppCompatActivity {
         // call api
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post(this.g.getAPIURLL() + "?type=profile_get&api_key=" + this.g.getAPIKey(), params,
+        client.post(this.g.getAPIURL() + "?type=profile_get&api_key=" + this.g.getAPIKey(), params,
             new JsonHttpResponseHandler() {
 
                 @Override
