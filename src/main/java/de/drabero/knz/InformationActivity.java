@@ -46,15 +46,15 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
      * onCreate crashes.
      */
     private void registerButtonClickCallback() {
-        Button buttonProfil = (Button) findViewById(R.id.buttonProfil);
-        Button buttonHilfe = (Button) findViewById(R.id.buttonHilfe);
-        Button buttonBewerten = (Button) findViewById(R.id.buttonBewerten);
-        Button buttonTeilen = (Button) findViewById(R.id.buttonTeilen);
-        Button buttonFehlerMelden = (Button) findViewById(R.id.buttonFehlerMelden);
-        Button buttonDatenschutz = (Button) findViewById(R.id.buttonDatenschutz);
-        Button buttonImpressum = (Button) findViewById(R.id.buttonImpressum);
-        Button buttonVersion = (Button) findViewById(R.id.buttonVersion);
-        Button buttonInternetseite = (Button) findViewById(R.id.buttonInternetseite);
+        Button buttonProfil = findViewById(R.id.buttonProfil);
+        Button buttonHilfe = findViewById(R.id.buttonHilfe);
+        Button buttonBewerten = findViewById(R.id.buttonBewerten);
+        Button buttonTeilen = findViewById(R.id.buttonTeilen);
+        Button buttonFehlerMelden = findViewById(R.id.buttonFehlerMelden);
+        Button buttonDatenschutz = findViewById(R.id.buttonDatenschutz);
+        Button buttonImpressum = findViewById(R.id.buttonImpressum);
+        Button buttonVersion = findViewById(R.id.buttonVersion);
+        Button buttonInternetseite = findViewById(R.id.buttonInternetseite);
 
         buttonProfil.setOnClickListener(this);
         buttonHilfe.setOnClickListener(this);
