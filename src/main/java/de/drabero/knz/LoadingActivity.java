@@ -246,9 +246,9 @@ public class LoadingActivity extends AppCompatActivity {
                 // Up to 5 attempts. A received token ends the loop.
                 for (int i = 0; i < 5; i++) {
                     try {
-                        GoogleCloudMessaging instanceFirebase = GoogleCloudMessaging.getInstance(getApplicationContext());
-                        InstanceID instanceIDFb = InstanceID.getInstance(getApplicationContext());
-                        String registerID = instanceIDFb.getToken(gcmID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+                        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
+                        InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
+                        String registerID = instanceID.getToken(gcmID, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
                         g.setRegisterID(registerID);
                         break;
                     } catch (IOException e) {
